@@ -129,8 +129,10 @@ public class ShieldServer implements HttpHandler {
     try {
       String path = exchange.getRequestURI().getPath();
       byte[] body;
+      String type = "application/json; charset=UTF-8";
       if (path.startsWith("/download/")) {
         body = ("apk " + path).getBytes(StandardCharsets.UTF_8);
+        type = "application/vnd.android.package-archive";
       } else {
         ByteArrayOutputStream in = new ByteArrayOutputStream();
         exchange.getRequestBody().transferTo(in);
@@ -143,6 +145,7 @@ public class ShieldServer implements HttpHandler {
         body = new JSONObject().put("status", status).put("message", status.equals("0") ? "ok" : "error")
             .put("data", status.equals("0") ? data : new JSONObject()).toString().getBytes(StandardCharsets.UTF_8);
       }
+      exchange.getResponseHeaders().set("Content-Type", type);
       exchange.sendResponseHeaders(200, body.length);
       try (OutputStream out = exchange.getResponseBody()) {
         out.write(body);

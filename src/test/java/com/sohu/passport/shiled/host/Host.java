@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.sohu.passport.shiled.application.SohuActivity;
+import com.sohu.passport.shiled.application.SohuShiledApplication;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -44,6 +46,14 @@ public class Host {
       server.stop();
       server = null;
     }
+  }
+
+  /** The application, initialised against the stand-in as its start-up does. */
+  public static SohuShiledApplication initialised() throws Exception {
+    standIn();
+    SohuShiledApplication app = (SohuShiledApplication) RuntimeEnvironment.getApplication();
+    app.init();
+    return app;
   }
 
   /** AsyncTasks wait for drain(); the app's static screen state starts fresh. */
