@@ -163,7 +163,8 @@ public class AccountJobsTest {
     app.init();
     BindSuccessActivity success = bindAlice();
     assertEquals("al****@shield.example", text(success, R.id.lblUserName));
-    assertEquals("[\"" + ALICE + "\"]", app.getUserNameList("passport").toString().replace("\\/", "/"));
+    assertEquals(1, app.getUserNameList("passport").length());
+    assertEquals(ALICE, app.getUserNameList("passport").getString(0));
     click(success, R.id.txtBtnExperience);
     Host.follow(success, TabContainerActivity.class);
   }
