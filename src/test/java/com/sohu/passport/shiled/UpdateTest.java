@@ -2,6 +2,7 @@ package com.sohu.passport.shiled;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,7 @@ public class UpdateTest {
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     Host.drain();
     assertEquals(AppUpgradeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-    assertTrue(shadowOf(bootstrap).getNextStartedActivity() == null);
+    assertNull(shadowOf(bootstrap).getNextStartedActivity());
   }
 
   @Test

@@ -146,11 +146,10 @@ public class LockPatternView extends View {
 	/** Adds every circle that the line from the last point to (x, y) passes. */
 	private void moveTo(float x, float y) {
 		float step = cellSize() / 8;
-		int steps = (int) Math.ceil(Math.hypot(x - mLastX, y - mLastY) / Math.max(step, 1));
+		int steps = Math.max(1, (int) Math.ceil(Math.hypot(x - mLastX, y - mLastY) / Math.max(step, 1)));
 		for (int i = 1; i <= steps; i++) {
 			hit(mLastX + (x - mLastX) * i / steps, mLastY + (y - mLastY) * i / steps);
 		}
-		hit(x, y);
 		mLastX = x;
 		mLastY = y;
 	}

@@ -88,7 +88,6 @@ public class Host {
   }
 
   /** Starts the activity that the given one started last, as the host would. */
-  @SuppressWarnings("unchecked")
   public static <T extends Activity> T follow(Activity from, Class<T> expected) {
     Intent intent = shadowOf(from).getNextStartedActivity();
     if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
