@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -30,11 +31,16 @@ import com.sohu.passport.shiled.application.SohuShiledApplication;
 import com.sohu.passport.shiled.host.Host;
 import com.sohu.passport.shiled.host.ShieldTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import shieldserver.ShieldServer;
@@ -211,6 +217,21 @@ public class AccountJobsTest {
     app.setUserNameList("passport", "[\"" + ALICE + "\"]");
     click(bind, R.id.txtBtnNext);
     assertEquals("绑定账号重复", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void aRecreatedScreenKeepsWhatWasTypedAndOnlyLiveScreensAreHeld() throws Exception {
+    ActivityController<BindAccountActivity> controller =
+        Robolectric.buildActivity(BindAccountActivity.class, new Intent("passport")).setup();
+    BindAccountActivity first = controller.get();
+    type(first, R.id.editTextAccount, ALICE);
+    controller.recreate();
+    assertEquals(ALICE, text(controller.get(), R.id.editTextAccount));
+    Field held = SohuShiledApplication.class.getDeclaredField("linkedActivity");
+    held.setAccessible(true);
+    List<?> activities = (List<?>) held.get(app);
+    assertFalse(activities.contains(first));
+    assertEquals(1, Collections.frequency(activities, controller.get()));
   }
 
   @Test

@@ -121,6 +121,9 @@ public class PatternJobsTest {
 
     controller.pause().resume();
     assertEquals(View.VISIBLE, boot.findViewById(R.id.tbRowResetPassword).getVisibility());
+    BootPasswordActivity reopened = Robolectric.buildActivity(BootPasswordActivity.class).setup().get();
+    assertTrue(((CheckBox) reopened.findViewById(R.id.chkEnableLock)).isChecked());
+    assertNull(shadowOf(reopened).getNextStartedActivity());
     box.performClick();
     assertNull(app.getLockPattern());
     assertEquals(View.GONE, boot.findViewById(R.id.tbRowResetPassword).getVisibility());

@@ -52,13 +52,13 @@ public class BootPasswordActivity extends SohuActivity {
 		chkEnableLock.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if(isChecked)
+				if(isChecked && mApplication.getLockPattern() == null)
 				{
 					Intent intent = new Intent(BootPasswordActivity.this, SettingPasswordActivity.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.move_right_in, R.anim.move_right_out);
 				}
-				else
+				else if(!isChecked)
 				{
 					
 					// Unchecking turns the boot lock off. The stored pattern is cleared, so the

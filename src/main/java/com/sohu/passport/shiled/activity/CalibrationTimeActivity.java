@@ -34,14 +34,11 @@ public class CalibrationTimeActivity extends SohuActivity {
 	private TextView mLblDate;
 	private TextView mLblTime;
 	
-	private boolean mIsVisible = true;
+	private volatile boolean mIsVisible = true;
 	private Runnable mRunnable;
+	private Thread mThread;
 	
-	/**
-	 * Static, but reassigned on every onCreate, so it always points at the newest instance's
-	 * handler.
-	 */
-	private static Handler mHandler;
+	private Handler mHandler;
 
     
 	@Override
@@ -152,7 +149,7 @@ public class CalibrationTimeActivity extends SohuActivity {
 			@SuppressLint("HandlerLeak")
 			@Override
 			public void run() {
-				// Exits within one 60 s sleep after onPause or onStop clears mIsVisible. onResume
+				// Exits once onPause clears mIsVisible and interrupts the 60 s sleep. onResume
 				// starts a fresh thread each time.
 				while(mIsVisible)
 				{
@@ -166,6 +163,7 @@ public class CalibrationTimeActivity extends SohuActivity {
 						Thread.sleep(60000);
 					} catch (InterruptedException e) { 
 						e.printStackTrace();
+						return;
 					} 
 				}
 			} 
@@ -200,7 +198,8 @@ public class CalibrationTimeActivity extends SohuActivity {
 		// Must be set before the thread starts, or the loop would exit at once.
 		mIsVisible = true;
 		
-		new Thread(mRunnable).start();
+		mThread = new Thread(mRunnable);
+		mThread.start();
 	}
 	@Override
 	public void onStop(){
@@ -211,6 +210,7 @@ public class CalibrationTimeActivity extends SohuActivity {
 	public void onPause(){
 		super.onPause();
 		mIsVisible = false;
+		mThread.interrupt();
 	}
 
     @TargetApi(Build.VERSION_CODES.CUPCAKE)
@@ -249,7 +249,7 @@ public class CalibrationTimeActivity extends SohuActivity {
             			mApplication.setgetTimeOffset(timeOffSet+"");
             			
             			// A missing key throws and lands in the catch below. The offset saved
-            			// above is kept, but no secret is stored.
+            			// above is kept, but no secret is stored and "-1" is shown.
             			String sn_secret = dataJsonObject.getString("sn_secret"); 
             			if(sn_secret!=null)
             			{
@@ -259,6 +259,7 @@ public class CalibrationTimeActivity extends SohuActivity {
             	}
             }
             catch (Exception e) {
+            	status = "-1";
             }
 
             return status;

@@ -111,11 +111,12 @@ public class IdentityVerifyActivity extends SohuActivity {
 		final InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// A new Timer runs the toggle 200 ms after each resume, off the UI thread. Because it
 		// toggles, it hides the keyboard if it is already showing.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 200);
 		// Re-enabled here so returning from the code screen allows another send.

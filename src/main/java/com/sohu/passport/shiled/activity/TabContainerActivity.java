@@ -40,11 +40,8 @@ public class TabContainerActivity extends TabActivity {
     public static final String TAB_IMAGE_LIST = "IMAGE_LIST";
     
     private RadioGroup mRgMain;
-    /**
-     * Static, so it is shared by every instance and replaced by each call to initTabs.
-     */
-    private static TabHost mTabHost = null;
-	private static AlertDialog quitAlertDialog = null;
+    private TabHost mTabHost = null;
+	private AlertDialog quitAlertDialog = null;
 	
 	/*适应UI布局，设置底部RadioGroup的高度*/
 	public void adaptiveUI() {
@@ -157,8 +154,8 @@ public class TabContainerActivity extends TabActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
-								// Clearing the static reference lets the next back press build a
-								// new dialog.
+								// Clearing the reference lets the next back press build a new
+								// dialog.
 								quitAlertDialog = null;
 							}
 						});

@@ -30,11 +30,7 @@ import org.json.JSONObject;
  */
 public class TabDynamicPasswordActivity extends SohuActivity {
 	
-	/**
-	 * Static and reassigned in every onCreate, so it always points at the newest instance's
-	 * handler.
-	 */
-	private static Handler mHandler;
+	private Handler mHandler;
 	
 	private final int UPDATE_UI = 1;
 
@@ -60,10 +56,11 @@ public class TabDynamicPasswordActivity extends SohuActivity {
 	 */
 	private int[] mPrevNumbers = new int[6];
 
-	private boolean mIsVisible = true;
+	private volatile boolean mIsVisible = true;
 	private String mSNSecret = "";
 
 	private Runnable mRunnable;
+	private Thread mThread;
 
 	public void adaptiveUI() {
 		mLlTopNav = (LinearLayout) findViewById(R.id.llTopNav);
@@ -125,7 +122,7 @@ public class TabDynamicPasswordActivity extends SohuActivity {
 		};
 
 		// Sends UPDATE_UI about every 30 ms while mIsVisible is true. onPause and onStop clear it,
-		// and the loop ends after at most one more sleep.
+		// and onPause interrupts the sleep, so the loop ends at once.
 		mRunnable = new Runnable() {
 			public void run() {
 				while (mIsVisible) {
@@ -137,6 +134,7 @@ public class TabDynamicPasswordActivity extends SohuActivity {
 						/* 线程休眠30毫秒 */
 						Thread.sleep(30);
 					} catch (Exception e) {
+						return;
 					}
 				}
 			}
@@ -302,7 +300,8 @@ public class TabDynamicPasswordActivity extends SohuActivity {
 		// Re-enabled here because a calibration may have been in progress when the screen was
 		// left.
 		mTxtBtnCalibrate.setEnabled(true);
-		new Thread(mRunnable).start();
+		mThread = new Thread(mRunnable);
+		mThread.start();
 	}
 	
 	@Override
@@ -315,6 +314,7 @@ public class TabDynamicPasswordActivity extends SohuActivity {
 	public void onPause() {
 		super.onPause();
 		mIsVisible = false;
+		mThread.interrupt();
 	}
 	
 	/* 系统时间校准的异步线程 */
@@ -361,6 +361,7 @@ public class TabDynamicPasswordActivity extends SohuActivity {
 					}
 				}
 			} catch (Exception e) {
+				status = "1";
 			}
 			
 			return status;

@@ -108,12 +108,13 @@ public class SohuActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mApplication.linkedActivity.remove(this);
 		
 	}
 	
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
-		onCreate(savedInstanceState);
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 	
 	
@@ -188,6 +189,7 @@ public class SohuActivity extends Activity {
 	
 	public void showIndicator(String message) {
 		Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
+		linkedToasts.add(toast);
 		toast.show();
 	}
 	

@@ -270,7 +270,6 @@ public class SohuShiledApplication extends Application {
 						String sn_secret = dataJsonObject.getString("sn_secret");
 						String serial_number = dataJsonObject.getString("serial_number");
 						long offset = Long.parseLong(timestamp)*1000 - new Date().getTime();
-						setSerialNumber(serial_number);
 						setgetTimeOffset(String.valueOf(offset));
 						setSNSecret(sn_secret);
 						JSONArray product_list = dataJsonObject.getJSONArray("product_list");
@@ -283,6 +282,7 @@ public class SohuShiledApplication extends Application {
 							setProductKV(name, "forget_pwd_url", product.getString("forget_pwd_url"));
 						}
 						setProductNameList(product_list.toString());
+						setSerialNumber(serial_number);
 					}
 				}
 			}
