@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.content.pm.PackageInstaller;
 import android.os.IBinder;
 
+import com.sohu.passport.shiled.util.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 
 /**
@@ -57,7 +57,7 @@ public class AppUpgradeService extends Service {
 
 	File download(String downloadUrl) throws Exception {
 		File apk = new File(getExternalFilesDir(null), APK_NAME);
-		copy(new URL(downloadUrl).openStream(), new FileOutputStream(apk));
+		FileUtils.copy(new URL(downloadUrl).openStream(), new FileOutputStream(apk));
 		return apk;
 	}
 
@@ -66,23 +66,10 @@ public class AppUpgradeService extends Service {
 		int sessionId = installer.createSession(new PackageInstaller.SessionParams(
 				PackageInstaller.SessionParams.MODE_FULL_INSTALL));
 		PackageInstaller.Session session = installer.openSession(sessionId);
-		copy(new FileInputStream(apk), session.openWrite(APK_NAME, 0, apk.length()));
+		FileUtils.copy(new FileInputStream(apk), session.openWrite(APK_NAME, 0, apk.length()));
 		Intent result = new Intent(this, AppUpgradeService.class);
 		session.commit(PendingIntent.getService(this, sessionId, result,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE).getIntentSender());
 		session.close();
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws Exception {
-		try {
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-		} finally {
-			in.close();
-			out.close();
-		}
 	}
 }

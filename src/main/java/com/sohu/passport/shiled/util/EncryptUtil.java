@@ -20,9 +20,18 @@ public class EncryptUtil {
 
 	public static String encryptByHmacSHA1(String text, String key) {
 		try {
-			Mac mac = Mac.getInstance("HmacSHA1");
-			mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA1"));
-			return toHex(mac.doFinal(text.getBytes("UTF-8")));
+			return toHex(hmac("HmacSHA1", key, text.getBytes("UTF-8")));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The HMAC of data under the key's UTF-8 bytes, with the given algorithm. */
+	static byte[] hmac(String algorithm, String key, byte[] data) {
+		try {
+			Mac mac = Mac.getInstance(algorithm);
+			mac.init(new SecretKeySpec(key.getBytes("UTF-8"), algorithm));
+			return mac.doFinal(data);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -3,6 +3,7 @@ package com.sohu.passport.shiled.util;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * 文件与流
@@ -11,15 +12,21 @@ public class FileUtils {
 
 	public static String readTextInputStream(InputStream is) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
+		copy(is, out);
+		return out.toString("UTF-8");
+	}
+
+	/** Copies the stream to its end, then closes both. */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
-			while ((n = is.read(buffer)) != -1) {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
 				out.write(buffer, 0, n);
 			}
 		} finally {
-			is.close();
+			in.close();
+			out.close();
 		}
-		return out.toString("UTF-8");
 	}
 }

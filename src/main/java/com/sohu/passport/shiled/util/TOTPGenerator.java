@@ -1,8 +1,5 @@
 package com.sohu.passport.shiled.util;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
 /**
  * RFC 6238 动态密码：密钥为secret的文本，计数为调用方给出的十进制分钟数
  */
@@ -26,14 +23,7 @@ public class TOTPGenerator {
 			msg[i] = (byte) (counter & 0xff);
 			counter >>= 8;
 		}
-		byte[] hash;
-		try {
-			Mac mac = Mac.getInstance(crypto);
-			mac.init(new SecretKeySpec(key.getBytes("UTF-8"), crypto));
-			hash = mac.doFinal(msg);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		byte[] hash = EncryptUtil.hmac(crypto, key, msg);
 		int offset = hash[hash.length - 1] & 0xf;
 		int binary = ((hash[offset] & 0x7f) << 24) | ((hash[offset + 1] & 0xff) << 16)
 				| ((hash[offset + 2] & 0xff) << 8) | (hash[offset + 3] & 0xff);
