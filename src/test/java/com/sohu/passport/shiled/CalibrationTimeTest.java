@@ -46,7 +46,7 @@ public class CalibrationTimeTest {
   public void theButtonStoresTheServersOffsetAndSecret() {
     String secret = app.getSNSecret();
     String stored = PreferencesUtils.getStringPreference(app, "App", "SNSecret", null);
-    app.setgetTimeOffset(String.valueOf(3 * 3600 * 1000));
+    app.setTimeOffset(String.valueOf(3 * 3600 * 1000));
     activity.findViewById(R.id.txtBtnCalibrate).performClick();
     Host.drain();
     assertEquals("时间校对成功", ShadowToast.getTextOfLatestToast());

@@ -77,7 +77,7 @@ public class CalibrationTimeActivity extends SohuActivity {
 							// absolute time. For example, picking 10:05 when the device shows
 							// 10:00 stores "300000".
 							long timeOffSet = date.getTime() - new Date().getTime();
-							mApplication.setgetTimeOffset(timeOffSet+"");
+							mApplication.setTimeOffset(timeOffSet+"");
 							updateUI();
 						}
 		            }; 
@@ -110,7 +110,7 @@ public class CalibrationTimeActivity extends SohuActivity {
 								
 								Date date = new Date(year,month,day,hour,minute);
 								long timeOffSet = date.getTime() - new Date().getTime();
-								mApplication.setgetTimeOffset(timeOffSet+"");
+								mApplication.setTimeOffset(timeOffSet+"");
 								
 								updateUI();
 							}
@@ -246,7 +246,7 @@ public class CalibrationTimeActivity extends SohuActivity {
             			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             			// server timestamp is in seconds
             			long timeOffSet = Long.parseLong(time) * 1000 - new Date().getTime();
-            			mApplication.setgetTimeOffset(timeOffSet+"");
+            			mApplication.setTimeOffset(timeOffSet+"");
             			
             			// A missing key throws and lands in the catch below. The offset saved
             			// above is kept, but no secret is stored and "-1" is shown.

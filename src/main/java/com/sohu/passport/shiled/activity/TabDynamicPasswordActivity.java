@@ -357,7 +357,7 @@ public class TabDynamicPasswordActivity extends SohuActivity {
 						// Against a device time of 99400 ms, the offset is 600 ms.
 						Long serverTime = Long.parseLong(serverTimeString) *1000;
 						long time = serverTime - new Date().getTime();
-						mApplication.setgetTimeOffset(time+"");// 重新设置时间差
+						mApplication.setTimeOffset(time+"");// 重新设置时间差
 					}
 				}
 			} catch (Exception e) {

@@ -101,7 +101,7 @@ public class SohuShiledApplication extends Application {
 				null);
 	}
 	
-	public void setgetTimeOffset(String offset) {
+	public void setTimeOffset(String offset) {
 		PreferencesUtils.setStringPreferences(this, "Calibration", "TimeOffset",
 				offset);
 	}
@@ -270,7 +270,7 @@ public class SohuShiledApplication extends Application {
 						String sn_secret = dataJsonObject.getString("sn_secret");
 						String serial_number = dataJsonObject.getString("serial_number");
 						long offset = Long.parseLong(timestamp)*1000 - new Date().getTime();
-						setgetTimeOffset(String.valueOf(offset));
+						setTimeOffset(String.valueOf(offset));
 						setSNSecret(sn_secret);
 						JSONArray product_list = dataJsonObject.getJSONArray("product_list");
 						for(int i = 0;i < product_list.length();i++){

@@ -62,7 +62,7 @@ public class DrawView extends View {
         invalidate();
     }
 
-    public void setmMargin(int m) {
+    public void setMargin(int m) {
         mMargin = m;
         invalidate();
     }
