@@ -130,7 +130,7 @@ public class BindAccountActivity extends SohuActivity {
 
         if (!flag) {
           mTxtBtnNext.setEnabled(false);
-          new VerifyPassordAsyncTask().execute();
+          new VerifyPasswordAsyncTask().execute();
         } else {
           showIndicator("绑定账号重复");
         }
@@ -154,7 +154,7 @@ public class BindAccountActivity extends SohuActivity {
    * 同时获取用户绑定手机状态，如果已绑定则同时获取相应手机号<br>
    * 每个异步线程只能执行一次，所以定义一个类继承AsyncTask
    */
-  class VerifyPassordAsyncTask extends AsyncTask<String, String, String> {
+  class VerifyPasswordAsyncTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPreExecute() {

@@ -117,13 +117,12 @@ public class CalibrationTimeActivity extends SohuActivity {
 			            };
 			        
 				int currentHour = new Date(mApplication.getCalibrationTime()).getHours();
-				// Holds minutes, not seconds.
-				int current24Second = new Date(mApplication.getCalibrationTime()).getMinutes(); 
+				int currentMinute = new Date(mApplication.getCalibrationTime()).getMinutes(); 
 				  
 				
 				TimePickerDialog tpd = new TimePickerDialog(CalibrationTimeActivity.this, 
 			            listener, 
-			            currentHour, current24Second,true);  
+			            currentHour, currentMinute,true);  
 			        tpd.show();
 			}
 		});

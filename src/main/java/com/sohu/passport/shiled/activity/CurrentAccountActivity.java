@@ -342,9 +342,9 @@ public class CurrentAccountActivity extends SohuActivity {
 				JSONObject responseObject = post("/function/client/sync", requestObject);
 				status = responseObject.getString("status");
 				if (status.equals("0")) {
-					JSONArray userlistJSONArray = responseObject.getJSONObject("data").getJSONArray("configList");
+					JSONArray configListJSONArray = responseObject.getJSONObject("data").getJSONArray("configList");
 					// Cached as a string; bindUserConfig reads it back through getConfigList.
-					mApplication.setConfigList(mProductName, mUserID, userlistJSONArray.toString());
+					mApplication.setConfigList(mProductName, mUserID, configListJSONArray.toString());
 				}
 			} catch (Exception ex) {
 

@@ -57,13 +57,13 @@ public class IdentityComfirmActivity extends SohuActivity {
 		// The masked number is always 11 characters: 2 + 6 + 3, as long as the mobile has at least
 		// 3. So the span from index + 3 (past the three-character "手机号") to index + 14 covers
 		// exactly the masked number. For example, "12345678901" becomes "12******901".
-		String text4 = "我们将向您的手机号" + textmobile + "下发一条短信验证码，请确认。";
-		int index = text4.indexOf("手机号");
-		SpannableStringBuilder style2 = new SpannableStringBuilder(text4);
-		style2.setSpan(new ForegroundColorSpan(Color.parseColor("#ffb527")),
+		String text = "我们将向您的手机号" + textmobile + "下发一条短信验证码，请确认。";
+		int index = text.indexOf("手机号");
+		SpannableStringBuilder style = new SpannableStringBuilder(text);
+		style.setSpan(new ForegroundColorSpan(Color.parseColor("#ffb527")),
 				index + 3, index + 14,
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-		txtTip.setText(style2);
+		txtTip.setText(style);
 
 		viewNext = findViewById(R.id.txtBtnNext);
 		viewNext.setOnClickListener(new OnClickListener() {

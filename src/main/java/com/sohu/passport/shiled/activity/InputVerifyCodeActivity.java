@@ -81,11 +81,11 @@ public class InputVerifyCodeActivity extends SohuActivity {
 				// Disabled before validation so repeated taps cannot start a second request. It is
 				// re-enabled on invalid input, on a failed response and in onResume.
 				viewNext.setEnabled(false);
-				String VerifyCode = mEditTextVerifyCode.getText().toString()
+				String verifyCode = mEditTextVerifyCode.getText().toString()
 						.trim();
 				
 				// Only a trimmed length of exactly six is accepted.
-				if (VerifyCode.equals("") || VerifyCode.length() != 6) {
+				if (verifyCode.equals("") || verifyCode.length() != 6) {
 					showIndicator("请输入六位数字验证码");
 
 					viewNext.setEnabled(true);

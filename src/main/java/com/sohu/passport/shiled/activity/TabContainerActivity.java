@@ -31,13 +31,13 @@ public class TabContainerActivity extends TabActivity {
 	
 	private String[] arrTABNAME = {
 			TAB_HOME,
-			TAB_FROUM_LIST,
-			TAB_IMAGE_LIST
+			TAB_ACCOUNT_MANAGE,
+			TAB_SETTING
         };
 	
 	public static final String TAB_HOME = "HOME";
-    public static final String TAB_FROUM_LIST = "FORUM_LIST";
-    public static final String TAB_IMAGE_LIST = "IMAGE_LIST";
+    public static final String TAB_ACCOUNT_MANAGE = "ACCOUNT_MANAGE";
+    public static final String TAB_SETTING = "SETTING";
     
     private RadioGroup mRgMain;
     private TabHost mTabHost = null;
@@ -75,9 +75,9 @@ public class TabContainerActivity extends TabActivity {
 
         mTabHost.addTab(mTabHost.newTabSpec(TAB_HOME).setIndicator(TAB_HOME, null)
         		.setContent(new Intent(this, TabDynamicPasswordActivity.class)));
-        mTabHost.addTab(mTabHost.newTabSpec(TAB_FROUM_LIST).setIndicator(TAB_FROUM_LIST, null)
+        mTabHost.addTab(mTabHost.newTabSpec(TAB_ACCOUNT_MANAGE).setIndicator(TAB_ACCOUNT_MANAGE, null)
         		.setContent(new Intent(this, TabAccountManageActivity.class)));
-        mTabHost.addTab(mTabHost.newTabSpec(TAB_IMAGE_LIST).setIndicator(TAB_IMAGE_LIST, null)
+        mTabHost.addTab(mTabHost.newTabSpec(TAB_SETTING).setIndicator(TAB_SETTING, null)
         		.setContent(new Intent(this, TabSettingActivity.class)));
         
         RadioGroup rgMain = (RadioGroup)findViewById(R.id.rg_main);

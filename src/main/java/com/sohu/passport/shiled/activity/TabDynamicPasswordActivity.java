@@ -169,11 +169,11 @@ public class TabDynamicPasswordActivity extends SohuActivity {
 				.generateTOTP256(mSNSecret, curr + "", "6"));
 
 		/* 计算当前毫秒数在1分钟内的进度（共计2000），用于过渡计算 */
-		final int mAnimateDuration = 30;
+		final int animateDuration = 30;
 		// Position within the minute in 30 ms ticks, from 0 to 1999. The threshold 60000/30/200 =
 		// 10, so the rolling transition runs only for the first 300 ms of each minute.
-		long x = milli % (1000 * 60) / mAnimateDuration;
-		if (x < (1000 * 60) / mAnimateDuration / 200) {
+		long x = milli % (1000 * 60) / animateDuration;
+		if (x < (1000 * 60) / animateDuration / 200) {
 			setIVNumberBackground(getNextNumber(mPrevNumbers, currentNumArr,
 					(int) x));
 		} else {
@@ -218,8 +218,8 @@ public class TabDynamicPasswordActivity extends SohuActivity {
 
 	/* 获取两个动态密码之间过渡的数字算法 */
 	private int[] getNextNumber(int[] prevNumArr, int[] currentNumArr,
-			int angle) {
-		// The angle argument is the tick count x from updateUI, from 0 to 9.
+			int step) {
+		// step is the tick count x from updateUI, from 0 to 9.
 		int[] numArr = new int[prevNumArr.length];
 		/* 对动态密码的6位数进行遍历，进行过渡计算 */
 		for (int i = 0; i < prevNumArr.length; i++) {
@@ -242,7 +242,7 @@ public class TabDynamicPasswordActivity extends SohuActivity {
 
 			// Adding 30 keeps the sum non-negative before % 10. For example, from 1 counting down
 			// 3 steps: (1 - 3 + 30) % 10 = 8.
-			int tmpNum = (prevNumArr[i] + op * angle + 30) % 10;
+			int tmpNum = (prevNumArr[i] + op * step + 30) % 10;
 
 			/* 如果：过渡计算出来的数字处于合理结果范围 */
 			if ((op < 0 && tmpNum > currentNumArr[i])

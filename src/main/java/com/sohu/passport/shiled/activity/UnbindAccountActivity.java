@@ -111,7 +111,7 @@ public class UnbindAccountActivity extends SohuActivity {
 
 				if (mEditTextPassword.getText().toString().length() > 0) {
 					txtBtnNext.setEnabled(false);
-					new VerifyPassordAsyncTask().execute();
+					new VerifyPasswordAsyncTask().execute();
 				} else {
 					showIndicator("密码不能为空");
 				}
@@ -147,7 +147,7 @@ public class UnbindAccountActivity extends SohuActivity {
 	}
 
 	// 验证密码
-	class VerifyPassordAsyncTask extends AsyncTask<String, String, String> {
+	class VerifyPasswordAsyncTask extends AsyncTask<String, String, String> {
 
 		protected void onPreExecute() {
 			// 显示等待动画

@@ -222,14 +222,14 @@ public class SohuShiledApplication extends Application {
 	}
 	
 	public JSONArray getUserNameList(String name) {
-		JSONArray productNameList = null;
+		JSONArray userNameList = null;
 		try {
-			productNameList = new JSONArray(PreferencesUtils.getStringPreference(this, name, "UserNameList",
+			userNameList = new JSONArray(PreferencesUtils.getStringPreference(this, name, "UserNameList",
 					null));
 		} catch (Exception e) {
-			productNameList = new JSONArray();
+			userNameList = new JSONArray();
 		}
-		return productNameList;
+		return userNameList;
 	}
 	
 	public void setConfigList(String product,String username,String json) {

@@ -76,9 +76,9 @@ public class HttpClient {
 			// 获取要访问的地址对象
 			URL url = new URL(path);
 			// 取得一个URL连接对象
-			URLConnection rulConnection = url.openConnection();
+			URLConnection urlConnection = url.openConnection();
 			// 将上述连接对象转换为HTTP的连接对象
-			HttpURLConnection httpConnection = (HttpURLConnection) rulConnection;
+			HttpURLConnection httpConnection = (HttpURLConnection) urlConnection;
 			// 尝试连接该URL所代表的远程资源
 			httpConnection.connect();
 			// 取得输入流，并读入来自服务器的响应

@@ -34,9 +34,9 @@ public class HttpsClient {
 			// 获取要访问的地址对象
 			URL url = new URL(path);
 			// 取得一个URL连接对象
-			URLConnection rulConnection = url.openConnection();
+			URLConnection urlConnection = url.openConnection();
 			// 将上述连接对象转换为HTTP的连接对象
-			HttpsURLConnection httpsConnection = (HttpsURLConnection) rulConnection;
+			HttpsURLConnection httpsConnection = (HttpsURLConnection) urlConnection;
 			// 验证服务器的合法性
 			httpsConnection.setHostnameVerifier(new HostnameVerifier() {
 				@Override
@@ -81,9 +81,9 @@ public class HttpsClient {
 			// 获取要访问的地址对象
 			URL url = new URL(path);
 			// 取得一个URL连接对象
-			URLConnection rulConnection = url.openConnection();
+			URLConnection urlConnection = url.openConnection();
 			// 将上述连接对象转换为HTTP的连接对象
-			HttpsURLConnection httpsConnection = (HttpsURLConnection) rulConnection;
+			HttpsURLConnection httpsConnection = (HttpsURLConnection) urlConnection;
 			// 验证服务器的合法性
 			httpsConnection.setHostnameVerifier(new HostnameVerifier() {
 				@Override

@@ -81,25 +81,25 @@ public class DrawView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Paint mPaint = new Paint();
-        mPaint.setAlpha(0);
-        mPaint.setAntiAlias(true);
+        Paint paint = new Paint();
+        paint.setAlpha(0);
+        paint.setAntiAlias(true);
 
-        mPaint.setStrokeWidth(mStrokeWidthOut);
-        mPaint.setColor(Color.parseColor("#151515"));
+        paint.setStrokeWidth(mStrokeWidthOut);
+        paint.setColor(Color.parseColor("#151515"));
         // Both axes use mHeight, so the ring stays round even when mWidth differs. The stroke is
         // centred on the oval, so a margin of half the outer stroke (8 for 16) keeps it inside the
         // bounds.
         RectF oval = new RectF(mMargin, mMargin, mHeight - mMargin,
                 mHeight - mMargin);
-        mPaint.setStyle(Paint.Style.STROKE);
-        canvas.drawArc(oval, 0, 360, false, mPaint);
+        paint.setStyle(Paint.Style.STROKE);
+        canvas.drawArc(oval, 0, 360, false, paint);
 
-        mPaint.setColor(Color.parseColor("#0e75cf"));
-        mPaint.setStrokeWidth(mStrokeWidthIn);
-        mPaint.setStyle(Paint.Style.STROKE);
+        paint.setColor(Color.parseColor("#0e75cf"));
+        paint.setStrokeWidth(mStrokeWidthIn);
+        paint.setStyle(Paint.Style.STROKE);
         // 270 degrees is the top, and the sweep runs clockwise: mAngle 90 fills a quarter, 360 the
         // whole ring.
-        canvas.drawArc(oval, 270, mAngle, false, mPaint);
+        canvas.drawArc(oval, 270, mAngle, false, paint);
     }
 }
