@@ -154,7 +154,7 @@ public class AccountManageActivity extends SohuActivity {
 
 			try {
 				JSONObject dataJsonObject = responseObject.getJSONObject("data");
-				JSONArray userlistJSONArray = new JSONArray("[]");;
+				JSONArray userlistJSONArray = new JSONArray("[]");
 				
 				try {
 					userlistJSONArray = dataJsonObject.getJSONArray("usernameList");

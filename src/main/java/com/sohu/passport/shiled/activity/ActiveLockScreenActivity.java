@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.sohu.passport.shiled.R;
 import com.sohu.passport.shiled.application.SohuActivity;
-import com.sohu.passport.shiled.application.SohuShiledApplication;
 import com.sohu.passport.shiled.widget.CustomDialog;
 import com.sohu.passport.shiled.widget.LockPatternUtils;
 import com.sohu.passport.shiled.widget.LockPatternView;
@@ -123,7 +122,7 @@ public class ActiveLockScreenActivity extends SohuActivity implements LockPatter
   @Override
   public boolean dispatchKeyEvent(KeyEvent event) {
     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {// 重写返回键方法
-      ((SohuShiledApplication) getApplication()).finishAllActivity();
+      mApplication.finishAllActivity();
       android.os.Process.killProcess(android.os.Process.myPid());
       android.os.Process.killProcess(android.os.Process.myPid());
       try {

@@ -48,7 +48,7 @@ public class BindSuccessActivity extends SohuActivity {
         final Intent intent = new Intent(BindSuccessActivity.this, TabContainerActivity.class);
         intent.setAction("RESTART");
         BindSuccessActivity.this.startActivity(intent);
-        BindSuccessActivity. this.overridePendingTransition(R.anim.move_right_in, R.anim.move_right_out);
+        BindSuccessActivity.this.overridePendingTransition(R.anim.move_right_in, R.anim.move_right_out);
       }
     });
   }
@@ -89,7 +89,7 @@ public class BindSuccessActivity extends SohuActivity {
 
       try {
         JSONObject dataJsonObject = responseObject.getJSONObject("data");
-        JSONArray userlistJSONArray = new JSONArray("[]");;
+        JSONArray userlistJSONArray = new JSONArray("[]");
 
         try {
           userlistJSONArray = dataJsonObject.getJSONArray("usernameList");

@@ -242,7 +242,6 @@ public class CalibrationTimeActivity extends SohuActivity {
             		String time = dataJsonObject.getString("timestamp");
             		if(time!=null)
             		{
-            			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             			// server timestamp is in seconds
             			long timeOffSet = Long.parseLong(time) * 1000 - new Date().getTime();
             			mApplication.setTimeOffset(timeOffSet+"");

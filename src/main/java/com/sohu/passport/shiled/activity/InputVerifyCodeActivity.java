@@ -93,12 +93,10 @@ public class InputVerifyCodeActivity extends SohuActivity {
 					// Any action other than "binding" runs the unbind request.
 					if(mAction.equals("binding")){
 						viewNext.setEnabled(false);
-						BindAsyncTask bindAsyncTask = new BindAsyncTask();
-						bindAsyncTask.execute();
+						new BindAsyncTask().execute();
 					}else{
 						viewNext.setEnabled(false);
-						UnbindAsyncTask unbindAsyncTask = new UnbindAsyncTask();
-						unbindAsyncTask.execute();
+						new UnbindAsyncTask().execute();
 					}
 				}
 			}
@@ -112,8 +110,7 @@ public class InputVerifyCodeActivity extends SohuActivity {
 			@Override
 			public void onClick(View v) {
 				mTxtBtnReSendMsg.setEnabled(false);
-				GetMobileMsgAsyncTask mGetMobileMsg = new GetMobileMsgAsyncTask();
-				mGetMobileMsg.execute();
+				new GetMobileMsgAsyncTask().execute();
 
 			}
 		});
@@ -202,7 +199,6 @@ public class InputVerifyCodeActivity extends SohuActivity {
 			try {
 				responseJSON = post("/stoken/bind", requestJSON);
 				status = responseJSON.getString("status");
-				status.equals("0");
 			} catch (Exception e) {
 			}
 			return status;
@@ -304,7 +300,6 @@ public class InputVerifyCodeActivity extends SohuActivity {
 			try {
 				responseJSON = post("/stoken/unbind", requestJSON);
 				status = responseJSON.getString("status");
-				status.equals("0");
 			} catch (Exception e) {
 			}
 			return status;

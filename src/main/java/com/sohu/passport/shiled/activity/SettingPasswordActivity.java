@@ -83,8 +83,7 @@ public class SettingPasswordActivity extends SohuActivity implements LockPattern
 				mLblTip.setText("两次图案输入不一致，请重新绘制");
 				mLpvIn.setDisplayMode(LockPatternView.DisplayMode.Wrong);
 				// 延时一秒后清除仍处于错误状态的图案
-				ClearWrongPatternAsyncTask clearAsynTask = new ClearWrongPatternAsyncTask(mLpvIn);
-				clearAsynTask.execute();
+				new ClearWrongPatternAsyncTask(mLpvIn).execute();
 				mPreCurrentPattern = "";
 			}
 			else{

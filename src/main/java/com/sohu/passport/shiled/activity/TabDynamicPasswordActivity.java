@@ -254,11 +254,6 @@ public class TabDynamicPasswordActivity extends SohuActivity {
 			}
 		}
 
-		String s = "";
-		for (int i = 0; i < numArr.length; i++) {
-			s += numArr[i];
-		}
-
 		return numArr;
 	}
 
@@ -352,10 +347,9 @@ public class TabDynamicPasswordActivity extends SohuActivity {
 					String serverTimeString = dataObject
 							.getString("timestamp");
 					if (serverTimeString != null) {
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						// The server timestamp is in seconds. For "100" this gives 100000 ms.
 						// Against a device time of 99400 ms, the offset is 600 ms.
-						Long serverTime = Long.parseLong(serverTimeString) *1000;
+						long serverTime = Long.parseLong(serverTimeString) *1000;
 						long time = serverTime - new Date().getTime();
 						mApplication.setTimeOffset(time+"");// 重新设置时间差
 					}

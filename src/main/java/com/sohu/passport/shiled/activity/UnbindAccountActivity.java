@@ -103,7 +103,7 @@ public class UnbindAccountActivity extends SohuActivity {
 		});
 
 		// 获取动态口令
-		txtBtnNext = (View) findViewById(R.id.txtBtnNext);
+		txtBtnNext = findViewById(R.id.txtBtnNext);
 		txtBtnNext.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -59,8 +59,7 @@ public class SohuActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mApplication = (SohuShiledApplication)getApplication();
-		SohuShiledApplication application = (SohuShiledApplication)getApplication();
-		application.addNewActivity(this);
+		mApplication.addNewActivity(this);
 	}
 	
 	@Override
@@ -278,8 +277,7 @@ public class SohuActivity extends Activity {
 	}
 	
 	protected void exit(){
-		SohuShiledApplication application = (SohuShiledApplication)getApplication();
-		application.finishAllActivity();
+		mApplication.finishAllActivity();
 		android.os.Process.killProcess(android.os.Process.myPid());
 		android.os.Process.killProcess(android.os.Process.myPid());
 		System.exit(0);

@@ -26,7 +26,6 @@ public class CustomDialog {
 
     public void show() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        builder.create();
 
         final AlertDialog alert = builder.create();
         alert.show();

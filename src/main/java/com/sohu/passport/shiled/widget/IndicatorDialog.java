@@ -26,7 +26,6 @@ public class IndicatorDialog {
      */
     public void show() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        builder.create();
         final AlertDialog alert = builder.create();
         alert.show();
         Window window = alert.getWindow();
@@ -35,8 +34,7 @@ public class IndicatorDialog {
 
         TextView txtContent = (TextView) window.findViewById(R.id.lblContent);
         txtContent.setText(mContent);
-        DismissAsyncTask task = new DismissAsyncTask(alert);
-        task.execute();
+        new DismissAsyncTask(alert).execute();
     }
 
     class DismissAsyncTask extends AsyncTask<String, String, String> {

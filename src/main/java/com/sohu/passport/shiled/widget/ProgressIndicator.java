@@ -26,7 +26,6 @@ public class ProgressIndicator {
      */
     public void show() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        builder.create();
 
         final AlertDialog alert = builder.create();
         alert.show();
@@ -40,8 +39,7 @@ public class ProgressIndicator {
 
         txtContent.setText(mContent);
 
-        DismissAsyncTask task = new DismissAsyncTask(alert);
-        task.execute();
+        new DismissAsyncTask(alert).execute();
 
 
 
